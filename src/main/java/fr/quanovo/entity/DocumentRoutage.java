@@ -45,9 +45,9 @@ public class DocumentRoutage {
 
             parseDocMultiple(doc, xml_src_dir);
         } catch (SAXException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException("Fichier de routage illisible : " + currentFile, e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException("Fichier de routage illisible : " + currentFile, e);
         }
     }
 
@@ -68,9 +68,9 @@ public class DocumentRoutage {
 
             parseDoc(doc, currentFile.getCanonicalPath());
         } catch (SAXException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException("Fichier de routage illisible : " + currentFile, e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException("Fichier de routage illisible : " + currentFile, e);
         }
     }
 
@@ -99,8 +99,10 @@ public class DocumentRoutage {
                 sousdocument = getDocumentBuilder().parse(new File(xml_src_dir + "/" + fileName));
             } catch (SAXException e) {
                 e.printStackTrace();
+                continue;
             } catch (IOException e) {
                 e.printStackTrace();
+                continue;
             }
 
             // parser le document pour construire le multiple document
@@ -138,9 +140,9 @@ public class DocumentRoutage {
             doc = db.parse(inputStream);
             parseDoc(doc, null);
         } catch (SAXException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException("Flux de routage illisible", e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException("Flux de routage illisible", e);
         }
 
     }

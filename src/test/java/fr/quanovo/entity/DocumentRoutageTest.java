@@ -1,6 +1,7 @@
 package fr.quanovo.entity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -56,17 +57,26 @@ public class DocumentRoutageTest {
     }
 
     @Test
-    public void ignoreUnFichierListeHorsDuRepertoire() throws Exception {
+    public void ignoreUnFichierListeHorsDuRepertoireOuIllisible() throws Exception {
         File src = tmp.newFolder("src");
         Files.copy(new File("example/xml/facture.xml").toPath(), new File(tmp.getRoot(), "facture.xml").toPath());
         Files.copy(new File("example/xml/relance.xml").toPath(), new File(src, "relance.xml").toPath());
         File liste = tmp.newFile("liste.xml");
-        Files.write(liste.toPath(), "<liste><file>../facture.xml</file><file>relance.xml</file></liste>".getBytes());
+        Files.write(liste.toPath(), "<liste><file>../facture.xml</file><file>absent.xml</file><file>relance.xml</file></liste>".getBytes());
 
         DocumentRoutage routage = new DocumentRoutage(liste, src.getPath());
 
         assertEquals(1, routage.getMultipledocuments().size());
         assertEquals("REL-002", routage.getDocument().getRefDoc());
+    }
+
+    @Test
+    public void refuseUnRoutageIllisible() {
+        File absent = new File(tmp.getRoot(), "absent.xml");
+
+        assertThrows(IllegalArgumentException.class, () -> new DocumentRoutage(absent, tmp.getRoot().getPath()));
+        assertThrows(IllegalArgumentException.class, () -> new DocumentRoutage(absent));
+        assertThrows(IllegalArgumentException.class, () -> new DocumentRoutage(new ByteArrayInputStream("<routage>".getBytes())));
     }
 
     @Test

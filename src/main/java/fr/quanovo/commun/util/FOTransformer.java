@@ -47,7 +47,9 @@ import org.apache.fop.apps.FopFactory;
 import org.apache.fop.apps.MimeConstants;
 import org.apache.log4j.Logger;
 import org.apache.xerces.dom.DOMImplementationImpl;
+import org.apache.xerces.parsers.SAXParser;
 import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
 
 public class FOTransformer {
 
@@ -77,7 +79,7 @@ public class FOTransformer {
             fopFactory.setUserConfig(fopconfigfile);
             fopFactory.setBaseURL(rootDirectory);
         } catch (SAXException e1) {
-            e1.printStackTrace();
+            throw new FOPException(e1);
         }
 
         // Step 2: Set up output stream.
@@ -87,55 +89,64 @@ public class FOTransformer {
         OutputStream out = new java.io.FileOutputStream(pdfFullFileName);
         out = new java.io.BufferedOutputStream(out);
 
-        // Step 3: Construct fop with desired output format
-        Fop fop = fopFactory.newFop(MimeConstants.MIME_PDF, foUserAgent, out);
-
-        // Step 4: Setup JAXP with the XSL stylesheet
-        TransformerFactory factory = TransformerFactory.newInstance();
-        Transformer transformer = factory.newTransformer(new StreamSource(xslFileName));
-
-        transformer.setParameter("versionParam", "2.0");
-        transformer.setParameter("ref_doc",documentBW.getRefDoc());
-        transformer.setParameter("code_tiers",documentBW.getCode_tiers());
-        transformer.setParameter("type_tiers",documentBW.getType_tiers());
-        transformer.setParameter("commentaires",documentBW.getCommentaires());
-        transformer.setParameter("current_date", Tools.currentDate());
-
-        // on recupere ici le fichier XML du document qui peut
-        // etre incomplet. (xi:include)
-        Builder builder = new Builder(false);
-        Source src = null;
         try {
+            // Step 3: Construct fop with desired output format
+            Fop fop = fopFactory.newFop(MimeConstants.MIME_PDF, foUserAgent, out);
 
-            // Build original document
-            Document doc = builder.build(new File(documentBW.getFullFileName()));
-            // Perform inclusions
-            Document docResolved = XIncluder.resolve(doc);
-            // convert le document resolu en dom pour la transfo xslt
-            org.w3c.dom.Document w3cDocument = DOMConverter.convert(docResolved, new DOMImplementationImpl());
-            src = new DOMSource(w3cDocument);
-        } catch (ValidityException e) {
-            e.printStackTrace();
-        } catch (ParsingException e) {
-            e.printStackTrace();
-        } catch (BadParseAttributeException e) {
-            e.printStackTrace();
-        } catch (InclusionLoopException e) {
-            e.printStackTrace();
-        } catch (NoIncludeLocationException e) {
-            e.printStackTrace();
-        } catch (XIncludeException e) {
-            e.printStackTrace();
+            // Step 4: Setup JAXP with the XSL stylesheet
+            TransformerFactory factory = TransformerFactory.newInstance();
+            Transformer transformer = factory.newTransformer(new StreamSource(xslFileName));
+
+            transformer.setParameter("versionParam", "2.0");
+            transformer.setParameter("ref_doc",documentBW.getRefDoc());
+            transformer.setParameter("code_tiers",documentBW.getCode_tiers());
+            transformer.setParameter("type_tiers",documentBW.getType_tiers());
+            transformer.setParameter("commentaires",documentBW.getCommentaires());
+            transformer.setParameter("current_date", Tools.currentDate());
+
+            // on recupere ici le fichier XML du document qui peut
+            // etre incomplet. (xi:include)
+            Source src = null;
+            try {
+                XMLReader reader = new SAXParser();
+                Builder builder = new Builder(reader, false);
+                // pas d'entites externes dans le document lu ni dans ses parties incluses
+                // (apres le Builder, qui les active)
+                reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+                reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+
+                // Build original document
+                Document doc = builder.build(new File(documentBW.getFullFileName()));
+                // Perform inclusions
+                Document docResolved = XIncluder.resolve(doc, builder);
+                // convert le document resolu en dom pour la transfo xslt
+                org.w3c.dom.Document w3cDocument = DOMConverter.convert(docResolved, new DOMImplementationImpl());
+                src = new DOMSource(w3cDocument);
+            } catch (ValidityException e) {
+                throw new TransformerException(e);
+            } catch (ParsingException e) {
+                throw new TransformerException(e);
+            } catch (BadParseAttributeException e) {
+                throw new TransformerException(e);
+            } catch (InclusionLoopException e) {
+                throw new TransformerException(e);
+            } catch (NoIncludeLocationException e) {
+                throw new TransformerException(e);
+            } catch (XIncludeException e) {
+                throw new TransformerException(e);
+            } catch (SAXException e) {
+                throw new TransformerException(e);
+            }
+
+            // Resulting SAX events (the generated FO) must be piped through to FOP
+            Result res = new SAXResult(fop.getDefaultHandler());
+
+            // Step 5: Start XSLT transformation and FOP processing
+            transformer.transform(src, res);
+        } finally {
+            // Clean-up
+            out.close();
         }
-
-        // Resulting SAX events (the generated FO) must be piped through to FOP
-        Result res = new SAXResult(fop.getDefaultHandler());
-
-        // Step 5: Start XSLT transformation and FOP processing
-        transformer.transform(src, res);
-
-        // Clean-up
-        out.close();
 
         logger.info("Transformation XML + XSL FO OK vers" + pdfFullFileName);
 
@@ -162,7 +173,7 @@ public class FOTransformer {
         try {
             fopFactory.setUserConfig(fopfileconfig);
         } catch (SAXException e1) {
-            e1.printStackTrace();
+            throw new FOPException(e1);
         }
 
         // Step 2: Set up output stream.
@@ -244,8 +255,9 @@ public class FOTransformer {
         Iterator<String> iterator = pdfListe.iterator();
 
         PdfCopyFields copy = null;
+        FileOutputStream concatOut = new FileOutputStream(pdfConcatFullFileName);
         try {
-            copy = new PdfCopyFields(new FileOutputStream(pdfConcatFullFileName));
+            copy = new PdfCopyFields(concatOut);
 
             String pdf;
 
@@ -257,11 +269,13 @@ public class FOTransformer {
 
 
             }
+            copy.close();
 
         } catch (DocumentException e) {
-            e.printStackTrace();
+            throw new IOException(e);
+        } finally {
+            concatOut.close();
         }
-        copy.close();
 
 
         // retourner le nom du pdf concatene
@@ -282,12 +296,12 @@ public class FOTransformer {
     }
 
     public String convertStreamToString(InputStream generatedInputStream) throws IOException {
-        StringBuffer out = new StringBuffer();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         // available() peut valoir 0 : un tampon vide bouclerait sans fin
         byte[] b = new byte[Math.max(generatedInputStream.available(), 1024)];
         int n;
         while ((n = generatedInputStream.read(b)) != -1) {
-            out.append(new String(b, 0, n));
+            out.write(b, 0, n);
         }
 
         return out.toString();

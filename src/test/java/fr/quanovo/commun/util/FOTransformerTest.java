@@ -1,6 +1,7 @@
 package fr.quanovo.commun.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -9,6 +10,8 @@ import java.io.File;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+
+import javax.xml.transform.TransformerException;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,7 +55,7 @@ public class FOTransformerTest {
     }
 
     @Test
-    public void refuseUneFeuilleDeStyleHorsDuRepertoire() throws Exception {
+    public void refuseUneFeuilleHorsDuRepertoireOuUneInclusionIllisible() throws Exception {
         DocumentBw doc = new DocumentRoutage(new File(XML, "facture.xml")).getDocument();
         doc.setRefXsl("../fop.xconf");
 
@@ -62,6 +65,13 @@ public class FOTransformerTest {
         } catch (IOException e) {
             assertEquals(0, tmp.getRoot().list().length);
         }
+
+        doc.setRefXsl("document.xsl");
+        File xml = tmp.newFile("document.xml");
+        Files.write(xml.toPath(), "<doc xmlns:xi='http://www.w3.org/2001/XInclude'><xi:include href='lignes.xml'/></doc>".getBytes());
+        Files.write(tmp.newFile("lignes.xml").toPath(), "<lignes>".getBytes());
+        doc.setFullFileName(xml.getPath());
+        assertThrows(TransformerException.class, () -> transformer.transformXSL_FO_PDF(".", FOP, tmp.getRoot().getPath(), XSL, doc));
     }
 
     @Test
