@@ -155,7 +155,7 @@ public class FOTransformer {
     }
 
     public ByteArrayOutputStream transformXSL_FO_PDF_Flux(
-            String rootDirectory, String fopfileconfig,
+            String rootDirectory, String fopconfigfile,
             String xslfoDirectory, ByteArrayInputStream currentStream,
             DocumentRoutage routage)
             throws IOException, TransformerException, FOPException {
@@ -171,7 +171,7 @@ public class FOTransformer {
 
         // configuration de fop via le fichier fopconfigfile
         try {
-            fopFactory.setUserConfig(fopfileconfig);
+            fopFactory.setUserConfig(fopconfigfile);
         } catch (SAXException e1) {
             throw new FOPException(e1);
         }
