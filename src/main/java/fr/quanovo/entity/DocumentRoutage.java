@@ -20,7 +20,7 @@ public class DocumentRoutage {
     static Logger logger = Logger.getLogger(DocumentRoutage.class);
 
     DocumentBw document;
-    Vector<DocumentBw> multipledocuments = new Vector();
+    Vector<DocumentBw> multipledocuments = new Vector<DocumentBw>();
     Vector route = new Vector<Route>();
 
     DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
@@ -38,7 +38,7 @@ public class DocumentRoutage {
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
         }
-        org.w3c.dom.Document doc = null;
+        Document doc = null;
         try {
             doc = getDocumentBuilder().parse(currentFile);
 
@@ -62,7 +62,7 @@ public class DocumentRoutage {
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
         }
-        org.w3c.dom.Document doc = null;
+        Document doc = null;
         try {
             doc = getDocumentBuilder().parse(currentFile);
 
@@ -93,7 +93,7 @@ public class DocumentRoutage {
                 continue;
             }
             // ajouter ce fichier et le parser pour recuperer les doc auquels il se refere
-            org.w3c.dom.Document sousdocument = null;
+            Document sousdocument = null;
 
             try {
                 sousdocument = getDocumentBuilder().parse(new File(xml_src_dir + "/" + fileName));
@@ -135,7 +135,7 @@ public class DocumentRoutage {
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
         }
-        org.w3c.dom.Document doc = null;
+        Document doc = null;
         try {
             doc = db.parse(inputStream);
             parseDoc(doc, null);

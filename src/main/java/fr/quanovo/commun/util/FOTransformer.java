@@ -68,7 +68,7 @@ public class FOTransformer {
 
         // nom du pdf produit en sortie
         String pdfFileName = documentBW.getRefDoc() + ".pdf";
-        String pdfFullFileName = resolveInDirectory(pdfDirectory, documentBW.getRefDoc() + ".pdf");
+        String pdfFullFileName = resolveInDirectory(pdfDirectory, pdfFileName);
 
         // Step 1: Construct a FopFactory
         FopFactory fopFactory = FopFactory.newInstance();
@@ -86,8 +86,8 @@ public class FOTransformer {
         // Note: Using BufferedOutputStream for performance reasons (helpful with FileOutputStreams).
         // Use a FOUserAgent for more control over PDF rendering
         FOUserAgent foUserAgent = fopFactory.newFOUserAgent();
-        OutputStream out = new java.io.FileOutputStream(pdfFullFileName);
-        out = new java.io.BufferedOutputStream(out);
+        OutputStream out = new FileOutputStream(pdfFullFileName);
+        out = new BufferedOutputStream(out);
 
         try {
             // Step 3: Construct fop with desired output format
